@@ -62,6 +62,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
     @Override
     public void onCreate() {
         super.onCreate();
+        // aapt1 links the RecyclerView attrs under other ids than the checked-in
+        // androidx.recyclerview.R holds; give RecyclerView the linked ones before any inflation.
+        System.arraycopy(R.styleable.RecyclerView, 0, androidx.recyclerview.R.styleable.RecyclerView, 0, R.styleable.RecyclerView.length);
 
         mContext = this;
         // Baseline orientation, compared in onActivityCreated to detect a rotation.

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Billing (not served here). The store is empty and nothing is paid
+ * unless a test's own call adds a product or a purchase. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,9 @@
+/* Stand-in for Google Play Billing (not served here). The store is empty and nothing is paid
+ * unless a test's own call adds a product or a purchase. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}

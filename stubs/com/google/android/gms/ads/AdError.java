@@ -1,0 +1,15 @@
+/* Stand-in for Google Mobile Ads (not served here): ads load at once and a shown full-screen ad
+ * reports shown and dismissed, so the app's own callbacks run. */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

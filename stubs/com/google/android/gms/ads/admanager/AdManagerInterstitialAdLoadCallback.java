@@ -1,0 +1,13 @@
+/* Stand-in for Google Mobile Ads (not served here): ads load at once and a shown full-screen ad
+ * reports shown and dismissed, so the app's own callbacks run. */
+package com.google.android.gms.ads.admanager;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class AdManagerInterstitialAdLoadCallback {
+    public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for Google Mobile Ads (not served here): ads load at once and a shown full-screen ad
+ * reports shown and dismissed, so the app's own callbacks run. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
