@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
@@ -36,6 +37,7 @@ import java.util.Map;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
     protected final Context context = RuntimeEnvironment.getApplication();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @After
     public void resetOutsideState() {
@@ -64,7 +66,9 @@ public abstract class AppTestBase {
     protected <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -78,6 +82,36 @@ public abstract class AppTestBase {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return start(next);
+    }
+
+    /** Recreates the activity as a rotation does and returns the new instance. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * Leaves from (finished, as navigateUpTo or back finish it on a device; Robolectric keeps no
+     * task) and brings back to, which was below it.
+     */
+    protected <T extends Activity> T returnTo(Activity from, T to) {
+        controllers.remove(from).pause().stop().destroy();
+        controllers.get(to).pause().stop().restart().start().resume();
+        idle();
+        return to;
+    }
+
+    /** Stops every activity, as leaving the app does, then brings top back. */
+    protected void leaveAppAndReturnTo(Activity top) {
+        for (ActivityController<?> controller : controllers.values()) {
+            controller.pause().stop();
+        }
+        idleFor(1000);
+        controllers.get(top).restart().start().resume();
+        idle();
     }
 
     protected void idle() {

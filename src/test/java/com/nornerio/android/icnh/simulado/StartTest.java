@@ -27,7 +27,7 @@ public class StartTest extends AppTestBase {
         Activity splash = launch();
         MainActivity main = follow(splash);
         RecyclerView list = main.findViewById(R.id.historical_list);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
 
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
