@@ -125,6 +125,8 @@ public class AdsTest extends AppTestBase {
         assertTrue(ads.isEnabled());
         ads.setChecked(false);
         assertFalse(context.getSharedPreferences("MySimuladoPrefs", Context.MODE_PRIVATE).getBoolean("IsAdsOn", true));
+        TelaPreSimuladoActivity pre = follow(clickFirstRow(main));
+        assertEquals(View.GONE, ((View) pre.findViewById(R.id.banner)).getVisibility());
     }
 
     @Test

@@ -104,6 +104,15 @@ public abstract class AppTestBase {
         return to;
     }
 
+    /**
+     * What navigateUpTo does on a device for a parent of standard launch mode: from finishes and a
+     * new parent opens. Robolectric keeps no task, so the test does both.
+     */
+    protected <T extends Activity> T upTo(Activity from, Class<T> parent) {
+        controllers.remove(from).pause().stop().destroy();
+        return start(new Intent(context, parent));
+    }
+
     /** Stops every activity, as leaving the app does, then brings top back. */
     protected void leaveAppAndReturnTo(Activity top) {
         for (ActivityController<?> controller : controllers.values()) {

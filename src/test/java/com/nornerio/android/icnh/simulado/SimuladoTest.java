@@ -198,8 +198,20 @@ public class SimuladoTest extends AppTestBase {
     @Test
     public void timeOutGradesTheTest() {
         setAdsOn(false);
-        SimuladoActivity screen = startFromPre(openPre(openMain(), 0));
+        MainActivity main = openMain();
+        SimuladoActivity screen = startFromPre(openPre(main, 0));
         answer(screen, current(screen).getResposta());
+
+        // Back asks before leaving; the answer is kept for "continue".
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TelaPreSimuladoActivity pre = openPre(returnTo(screen, main), 0);
+        assertEquals(pre.getString(R.string.continuar_simulado), mainButton(pre));
+        screen = startFromPre(pre);
+        assertEquals(current(screen).getResposta(), screen.historicoItem.getRespostasEscolhidas()[0]);
+
         idleFor(3600000 + 2000);
         TelaPosSimuladoActivity result = follow(screen);
         assertEquals(3, App.historico.getHistoricoItem("1").getStatus());
