@@ -130,7 +130,7 @@ public class GabaritoActivity extends SimuladoBase {
             getSimuladoPorAssunto(mAssuntoSimulado,  codigoSimulado);
         } else {
             simulado = App.simulados.getSimulado(codigoSimulado);
-            historicoItem = App.historico.getHistoricoItem(codigoSimulado);
+            getHistoricoByFilter();
         }
 
         // Filtering narrows simulado and historicoItem, so capacidade must be computed after it

@@ -285,4 +285,17 @@ public class SimuladoTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
+
+    @Test
+    public void aFilteredAnswerKeyKeepsItsFilterOnRotationAndLeavesTheHistoryWhole() {
+        setAdsOn(false);
+        MainActivity main = openMain();
+        TelaPosSimuladoActivity result = take(startFromPre(openPre(main, 0)), 7);
+        result.findViewById(R.id.btnGabarito).performClick();
+        GabaritoActivity key = follow(result);
+        filter(key, 0, 2);
+        key = recreate(key);
+        assertEquals(3, key.simulado.getSimulado().size());
+        assertEquals(10, App.historico.getHistoricoItem("1").getRespostasEscolhidas().length);
+    }
 }
