@@ -128,9 +128,11 @@ public class SimuladoTest extends AppTestBase {
         GridLayout cells = grid(screen).getView().findViewById(R.id.gridLayout);
         assertEquals(10, cells.getChildCount());
         assertEquals(correct, background(cells.getChildAt(0)));
-        cells.getChildAt(4).performClick();
+        cells.getChildAt(8).performClick();
         idle();
-        assertEquals(4, screen.index.get());
+        assertEquals(8, screen.index.get());
+        android.widget.LinearLayout placas = screen.findViewById(R.id.containerPlacas);
+        assertEquals("r_01", placas.getChildAt(0).getContentDescription());
 
         assertEquals(screen.getString(R.string.simulado_msg_finalizar_simulado_questoes_não_resp, 8), finish(screen));
         TelaPosSimuladoActivity result = follow(screen);
@@ -143,7 +145,7 @@ public class SimuladoTest extends AppTestBase {
     }
 
     @Test
-    public void resultAtEndModeOnlyMarksAnswersAndKeepsThemAcrossLeavingAndRotation() {
+    public void resultAtEndModeOnlyMarksAnswersAndKeepsThemAcrossLeavingAndRotation() throws InterruptedException {
         setAdsOn(false);
         MainActivity main = openMain();
         TelaPreSimuladoActivity pre = openPre(main, 1);
@@ -163,6 +165,15 @@ public class SimuladoTest extends AppTestBase {
         idleFor(5000);
         screen = recreate(screen);
         assertEquals(1, screen.index.get());
+        // Question 209's animation comes through Glide.
+        screen.binding(8);
+        android.widget.ImageView animation = screen.findViewById(R.id.animatedImage);
+        for (int wait = 0; wait < 100 && animation.getDrawable() == null; wait++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(animation.getDrawable() != null);
+        screen.binding(1);
 
         // Continue later, then come back through the list.
         grid(screen).getView().findViewById(R.id.btnContinuar).performClick();
