@@ -140,12 +140,16 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** Lays out the list and taps the row at position. */
-    protected void clickRow(RecyclerView list, int position) {
+    /** The row at position, after laying out the list. */
+    protected View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected void clickRow(RecyclerView list, int position) {
+        row(list, position).performClick();
         idle();
     }
 

@@ -2,12 +2,10 @@ package com.nornerio.android.icnh.simulado;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridLayout;
@@ -17,7 +15,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.nornerio.android.icnh.simulado.model.Historico;
 import com.nornerio.android.icnh.simulado.model.HistoricoItem;
 
 import org.junit.Test;
@@ -192,8 +189,14 @@ public class SimuladoTest extends AppTestBase {
     public void gradingThresholdsAndTheLongPressReset() {
         setAdsOn(false);
         MainActivity main = openMain();
-        take(startFromPre(openPre(main, 0)), 7);
+        returnTo(take(startFromPre(openPre(main, 0)), 7), main);
         assertEquals(2, App.historico.getHistoricoItem("1").getStatus());
+        RecyclerView list = main.findViewById(R.id.historical_list);
+        android.view.View row = row(list, 0);
+        assertEquals(main.getString(R.string.aprovado, "1"), ((TextView) row.findViewById(R.id.txtStatus)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.txtStatusDetail)).getText().toString().startsWith("70% de acertos em 00:0"));
+        assertEquals("07", ((TextView) row.findViewById(R.id.txtAcertos)).getText().toString());
+        assertEquals(main.getString(R.string.hoje), ((TextView) row.findViewById(R.id.txtData)).getText().toString());
         take(startFromPre(openPre(main, 1)), 10);
         assertEquals(4, App.historico.getHistoricoItem("2").getStatus());
 

@@ -2,9 +2,7 @@ package com.nornerio.android.icnh.simulado;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -30,19 +28,11 @@ public class StudyTest extends AppTestBase {
     }
 
     private String rowText(RecyclerView rows, int position, int id) {
-        clickRowLayout(rows);
-        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    private void clickRowLayout(RecyclerView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
+        return ((TextView) row(rows, position).findViewById(id)).getText().toString();
     }
 
     private void longPress(RecyclerView rows, int position) {
-        clickRowLayout(rows);
-        View row = rows.findViewHolderForAdapterPosition(position).itemView;
+        View row = row(rows, position);
         long down = SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f;
         rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
