@@ -79,6 +79,10 @@ public class StudyTest extends AppTestBase {
         idle();
         assertEquals("000", rowText(rows, 0, R.id.txtAssuntoAcertos));
         assertEquals(0, App.historicoPorAssunto.getHistoricoItem("4").getAcertos());
+
+        selectMenu(study, R.id.btnRestart);
+        bar = study.findViewById(androidx.appcompat.R.id.action_context_bar);
+        assertEquals(study.getString(R.string.selecionar_assuntos), bar.getTitle().toString());
     }
 
     /** Takes the simulado of the row: the first corretas questions right, the rest left blank. */
