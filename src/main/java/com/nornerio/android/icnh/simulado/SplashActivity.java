@@ -141,6 +141,7 @@ public class SplashActivity extends AppCompatActivity {
     public void startMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
 
     private void startScaleAnimation(Object logoImageView) {

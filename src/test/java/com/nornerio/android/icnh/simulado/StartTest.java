@@ -1,6 +1,7 @@
 package com.nornerio.android.icnh.simulado;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ public class StartTest extends AppTestBase {
     public void launcherReachesMainScreenWithTheSimuladosListed() throws IOException {
         Activity splash = launch();
         MainActivity main = follow(splash);
+        assertTrue(splash.isFinishing());
         RecyclerView list = main.findViewById(R.id.historical_list);
         assertEquals(3, list.getAdapter().getItemCount());
 
