@@ -96,7 +96,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     private void initializeMobileAdsSdk() {
-        if (!mIsAdsOn && isMobileAdsInitializeCalled.getAndSet(true)) {
+        // Only with ads on, and only once.
+        if (!mIsAdsOn || isMobileAdsInitializeCalled.getAndSet(true)) {
             return;
         }
 

@@ -127,7 +127,10 @@ public class FinalizarDialogFragment extends DialogFragment {
             getDialog().dismiss();
         });
 
-        btnVoltar.setOnClickListener((view) -> getDialog().dismiss());
+        btnVoltar.setOnClickListener((view) -> {
+            mListener.onDialogVoltarClick(new FinalizarDialogFragment());
+            getDialog().dismiss();
+        });
 
         return v;
     }

@@ -177,7 +177,12 @@ public class GabaritoActivity extends SimuladoBase {
             }
         }
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // With no e-mail app installed, the failure is only logged and the screen stays open.
+            Log.e("SEND_EMAIL", e.getMessage() != null ? e.getMessage() : "");
+        }
     }
 
     private void getSimuladoPorAssunto(int assunto, String codigo){

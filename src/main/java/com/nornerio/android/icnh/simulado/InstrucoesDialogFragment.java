@@ -71,13 +71,8 @@ public class InstrucoesDialogFragment extends DialogFragment {
 
         AppCompatButton btnFechar = (AppCompatButton) view.findViewById(R.id.btnFechar);
 
-        btnFechar.setOnClickListener(v -> {
-                    // The dismiss() that follows also reaches onDismiss, which notifies the
-                    // listener again.
-                    if (mInstrucoesListener != null) mInstrucoesListener.onClose();
-                    dismiss();
-                }
-        );
+        // dismiss() reaches onDismiss, which notifies the listener.
+        btnFechar.setOnClickListener(v -> dismiss());
 
         return view;
     }

@@ -146,6 +146,8 @@ public class PlacaListFragment extends Fragment {
             lp.setBehavior(new AppBarLayout.ScrollingViewBehavior());
             if (viewPager != null) {
                 viewPager.setLayoutParams(lp);
+                // A recreated view must not add this fragment's listener a second time.
+                viewPager.removeOnPageChangeListener(simpleOnPageChangeListener);
                 viewPager.addOnPageChangeListener(simpleOnPageChangeListener);
             }
 

@@ -43,10 +43,8 @@ public class PrivacyFragment extends DialogFragment {
         txtPrivacy.setText(getText(R.string.privacy_term));
 
         AppCompatButton btnFechar = rootView.findViewById(R.id.btnFechar);
-        btnFechar.setOnClickListener(view -> {
-            if(mCloseListener != null) mCloseListener.onClose();
-            dismiss();
-        });
+        // dismiss() reaches onDismiss, which notifies the listener.
+        btnFechar.setOnClickListener(view -> dismiss());
 
         return rootView;
     }

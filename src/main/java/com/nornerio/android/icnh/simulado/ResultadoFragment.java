@@ -42,6 +42,8 @@ public class ResultadoFragment extends Fragment {
     private TextView txtNaoResp;
 
     private ArcProgress barResultado;
+    /** The progress value of the animation's previous frame. */
+    private int valorAnterior;
 
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
@@ -267,21 +269,23 @@ public class ResultadoFragment extends Fragment {
     }
 
     /**
-     * Runs on every animation frame. Only the exact values 0, 1, 70 and 100 trigger effects. At 1
-     * the arc turns the wrong colour. At 70 it pops and fades to the correct colour. At 100 it
-     * pops again.
+     * Runs on every animation frame. Each effect runs on the frame that reaches or passes its
+     * value, once, though a value may last several frames or be skipped. At 1 the arc turns the
+     * wrong colour. At 70 it pops and fades to the correct colour. At 100 it pops again.
      */
     public void onProgressValueChanged(ValueAnimator valueAnimator) {
         Activity activity = getActivity();
         int value = valueAnimator != null && valueAnimator.getAnimatedValue() != null ? (int) valueAnimator.getAnimatedValue() : 0;
+        int anterior = valorAnterior;
+        valorAnterior = value;
         if(value == 0) {
             barResultado.setFinishedStrokeColor(barResultado.getUnfinishedStrokeColor());
-        } else if (value == 1 && activity!= null) {
+        } else if (anterior < 1 && value >= 1 && activity!= null) {
             barResultado.setFinishedStrokeColor(activity.getResources().getColor(R.color.wrongColor));
-        } else if (value == 70 && activity!= null) {
+        } else if (anterior < 70 && value >= 70 && activity!= null) {
             startScaleAnimation();
             startColorAnimation(activity);
-        } else if (value == 100) {
+        } else if (anterior < 100 && value == 100) {
             startScaleAnimation();
         }
     }
@@ -293,6 +297,7 @@ public class ResultadoFragment extends Fragment {
         resultAnimation.setDuration(2500L * progress / 100L);
         resultAnimation.setStartDelay(500);
         resultAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        valorAnterior = 0;
         resultAnimation.addUpdateListener(this::onProgressValueChanged);
         resultAnimation.start();
     }

@@ -380,9 +380,8 @@ public class SimuladoBase extends AppCompatActivity implements FinalizarDialogFr
             if (imagem.startsWith("anim")) {
                 animatedImage.setVisibility(View.VISIBLE);
 
-                // The resource name is built from the whole placa field, not from this entry.
                 Glide.with(this)
-                        .load(getResId(pergunta.getPlaca().toLowerCase()))
+                        .load(getResId(imagem.toLowerCase()))
                         .into(animatedImage);
             } else {
                 int dpValue = 80;

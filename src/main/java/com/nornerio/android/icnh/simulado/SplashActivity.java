@@ -30,13 +30,13 @@ public class SplashActivity extends AppCompatActivity {
     private static final long DEFAULT_SPLASH_DURATION = 3;
     private static final String LOG_TAG = "SplashActivity";
     /**
-     * This is static and is set in onCreate. The remote config setup below is skipped while it is
-     * null.
+     * Set in onCreate. The remote config setup below is skipped while it is null.
      */
-    private static Context mContext;
+    private Context mContext;
     private static long splashDurationInSeconds;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private long secondsRemaining;
+    private CountDownTimer countDownTimer;
     SharedPreferences settings;
     String PREFS = "MySimuladoPrefs";
 
@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The timer counts down in milliseconds, e.g. 3 seconds gives 3000 ms with a tick every
         // 1000 ms.
-        final CountDownTimer countDownTimer = new CountDownTimer(seconds * 1000, 1000) {
+        countDownTimer = new CountDownTimer(seconds * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 // This rounds up, e.g. 2500 ms remaining becomes 3 and 999 ms becomes 1.
                 secondsRemaining = ((millisUntilFinished / 1000) + 1);
@@ -136,6 +136,15 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the countdown ends shows no ad and opens no main screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void startMainActivity() {

@@ -155,7 +155,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
                     buttonPrincipalProgressBar.setVisibility(View.VISIBLE);
                     // Blocks further taps during the delay before the interstitial. Navigation
                     // then happens in the FullScreenContentCallback when the ad is dismissed or
-                    // fails to show.
+                    // fails to show, which also lifts the block.
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     // Show the interstitial after a short delay
                     handler.postDelayed(this::showIntersticialAd, 2500);
@@ -245,12 +245,11 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
     }
 
     /**
-     * With ads on, the SDK is initialized on every call. With ads off, it is initialized only on
-     * the first call.
+     * With ads on, the SDK is initialized on the first call. With ads off, it is not initialized.
      */
     private void initializeAds() {
-        // Skip only when ads are off and initialization was already requested
-        if (!mIsAdsOn && isMobileAdsInitializeCalled.getAndSet(true)) {
+        // Skip when ads are off or initialization was already requested
+        if (!mIsAdsOn || isMobileAdsInitializeCalled.getAndSet(true)) {
             return;
         }
         // Initialize the Google Mobile Ads SDK.
@@ -298,6 +297,10 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
+                        // The wait is over: this screen takes touches again.
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        buttonPrincipalProgressBar.setVisibility(View.GONE);
+                        setButtonsState();
                         // Dismissal does not clear mInterstitialAd. Only a failure to show, a
                         // failure to load or back clears it.
                         if (!isBackPressed) {
@@ -312,6 +315,9 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         mInterstitialAd = null;
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        buttonPrincipalProgressBar.setVisibility(View.GONE);
+                        setButtonsState();
                         if (!isBackPressed) {
                             Intent intent = new Intent(TelaPreSimuladoActivity.this, SimuladoActivity.class);
                             intent.putExtra(ARG_ITEM_ID, codigoSimulado);

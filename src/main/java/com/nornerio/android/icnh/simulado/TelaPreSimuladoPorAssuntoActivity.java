@@ -349,7 +349,10 @@ public class TelaPreSimuladoPorAssuntoActivity extends AppCompatActivity impleme
             // This lookup needs the same sorted Assunto.Assuntos.
             ah.iconA.setImageResource(Assunto.AssuntosDrawable[Arrays.binarySearch(Assunto.Assuntos, item.getAssunto())]);
 
-            ah.btnAssunto.setOnClickListener(v -> goToSimulado(item.getAssunto()));
+            // In selection mode a tap only toggles the row, through the touch listener.
+            ah.btnAssunto.setOnClickListener(v -> {
+                if (!isMultiSelect) goToSimulado(item.getAssunto());
+            });
         }
 
         @Override

@@ -20,6 +20,8 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -64,6 +66,13 @@ public class AdsTest extends AppTestBase {
         // Back in the foreground after leaving the app, the app-open ad shows again.
         leaveAppAndReturnTo(main);
         assertEquals(2, adsShown());
+
+        // A splash left before its countdown ends shows no ad and opens no main screen.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().destroy();
+        idleFor(4000);
+        assertEquals(2, adsShown());
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -143,6 +152,17 @@ public class AdsTest extends AppTestBase {
             main.getFragmentManager().executePendingTransactions();
             assertNull(main.getFragmentManager().findFragmentByTag((String) dialog[2]));
         }
+        // Their close buttons tell the listener once.
+        idle();
+        int[] closes = {0};
+        InstrucoesDialogFragment.newInstance(() -> closes[0]++).show(main.getFragmentManager(), "instrucoes");
+        PrivacyFragment.newInstance(() -> closes[0]++).show(main.getFragmentManager(), "privacidade");
+        main.getFragmentManager().executePendingTransactions();
+        for (String tag : new String[]{"instrucoes", "privacidade"}) {
+            main.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.btnFechar).performClick();
+            idle();
+        }
+        assertEquals(2, closes[0]);
     }
 
     private static boolean hasText(View view, String text) {

@@ -56,6 +56,9 @@ public class SimuladoTest extends AppTestBase {
         idleFor(2500);
         SimuladoActivity simulado = follow(pre);
         assertEquals("1", simulado.codigoSimulado);
+        // The wait ended with the ad: the screen takes touches again.
+        assertEquals(0, pre.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(pre.getString(R.string.iniciar_simulado), mainButton(pre));
     }
 
     private static int background(android.view.View view) {
@@ -162,8 +165,9 @@ public class SimuladoTest extends AppTestBase {
         idleFor(5000);
         screen = recreate(screen);
         assertEquals(1, screen.index.get());
-        // Question 209's animation comes through Glide.
+        // Question 209's animation comes through Glide, its sign beside it.
         screen.binding(8);
+        assertEquals("r_02", ((android.widget.LinearLayout) screen.findViewById(R.id.containerPlacas)).getChildAt(0).getContentDescription());
         android.widget.ImageView animation = screen.findViewById(R.id.animatedImage);
         for (int wait = 0; wait < 100 && animation.getDrawable() == null; wait++) {
             Thread.sleep(20);
@@ -281,6 +285,12 @@ public class SimuladoTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals(key.getString(R.string.email_contact), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).contains("(Questão: 301)"));
+        // With no e-mail app the report does nothing, and the screen stays.
+        shadowOf(key.getApplication()).checkActivities(true);
+        key.findViewById(R.id.btnQuestionErrorFound).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
         key.getOnBackPressedDispatcher().onBackPressed();
         idle();

@@ -31,13 +31,15 @@ public class StudyTest extends AppTestBase {
         return ((TextView) row(rows, position).findViewById(id)).getText().toString();
     }
 
-    private void longPress(RecyclerView rows, int position) {
+    /** Touches the row for millis, sliding dx to the side before lifting. */
+    private void press(RecyclerView rows, int position, long millis, float dx) {
         View row = row(rows, position);
         long down = SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f;
         rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
-        idleFor(1000);
-        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
+        idleFor(millis);
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100 + dx, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100 + dx, y, 0));
         idle();
     }
 
@@ -72,9 +74,12 @@ public class StudyTest extends AppTestBase {
         assertEquals("100%", rowText(rows, 0, R.id.txtPorcentagem));
 
         // Selection mode from a long press; delete resets only the selected subject.
-        longPress(rows, 0);
+        press(rows, 0, 1000, 0);
         androidx.appcompat.widget.ActionBarContextView bar = study.findViewById(androidx.appcompat.R.id.action_context_bar);
         assertEquals("1", bar.getTitle().toString());
+        // In selection mode a row opens nothing, even on a tap that slid a little.
+        press(rows, 1, 50, 60);
+        assertNull(shadowOf(study).getNextStartedActivity());
         study.findViewById(R.id.action_delete).performClick();
         idle();
         assertEquals("000", rowText(rows, 0, R.id.txtAssuntoAcertos));
