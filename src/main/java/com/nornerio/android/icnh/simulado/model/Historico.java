@@ -85,12 +85,9 @@ public class Historico implements Cloneable {
      */
     public void Save(Context context, HistoricoItem item) {
         item.setData(System.currentTimeMillis());
-        int posicao = 0;
-        while (posicao < historico.size() && !historico.get(posicao).getCodigo().equals(item.getCodigo())) {
-            posicao++;
-        }
-        if (posicao < historico.size()) {
-            historico.set(posicao, item);
+        HistoricoItem anterior = getHistoricoItem(item.getCodigo());
+        if (anterior != null) {
+            historico.set(historico.indexOf(anterior), item);
         } else {
             historico.add(item);
         }
