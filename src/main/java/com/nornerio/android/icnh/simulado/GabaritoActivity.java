@@ -335,15 +335,13 @@ public class GabaritoActivity extends SimuladoBase {
 
     @Override
     protected void bindingHistorico(int index) {
-        // Respostas corretas
-        String[] a = new String[] {"A","B","C","D","E"};
-        // Answer letters must be one of "A" to "E"; the array is sorted, so binarySearch returns
+        // Answer letters must be one of "A" to "E"; respostas is sorted, so binarySearch returns
         // the button index ("C" gives 2). Any other letter gives a negative index and the array
         // access throws.
-        RadioButton correctAnswerRadioButton = answerButtons[Arrays.binarySearch(a, simulado.getSimulado().get(index).getResposta())];
+        RadioButton correctAnswerRadioButton = answerButtons[Arrays.binarySearch(SimuladoBase.respostas, simulado.getSimulado().get(index).getResposta())];
 
         if(historicoItem.getRespostasEscolhidas()[index] != null) { // Questões respondidas
-            RadioButton choosedAnswerRadioButton = answerButtons[Arrays.binarySearch(a, historicoItem.getRespostasEscolhidas()[index])];
+            RadioButton choosedAnswerRadioButton = answerButtons[Arrays.binarySearch(SimuladoBase.respostas, historicoItem.getRespostasEscolhidas()[index])];
             if(correctAnswerRadioButton.equals(choosedAnswerRadioButton)) { // Acertou esta questão
                 if(getSupportActionBar() != null){
                     // Shown as 1-based with two digits: index 0 and capacidade 19 give "Questão

@@ -140,7 +140,7 @@ public class HistoricalFragment extends Fragment {
                     Context context = v.getContext();
 
                     Intent intent = new Intent(context, TelaPreSimuladoActivity.class);
-                    intent.putExtra("item_id", holder.mCodigoView);
+                    intent.putExtra(TelaPreSimuladoActivity.ARG_ITEM_ID, holder.mCodigoView);
 
                     context.startActivity(intent);
                 }

@@ -238,8 +238,8 @@ public class ProgressoAssuntoFragment extends Fragment {
 
       // Text turns white only for subjects with answers; the rest keep the layout's colour.
       if (acertosAssunto[itemAssunto] + errosAssunto[itemAssunto] > 0) {
-        listaPercentuais[itemAssunto].setTextColor(Color.parseColor("#FFFFFF"));
-        listaTitulos[itemAssunto].setTextColor(Color.parseColor("#FFFFFF"));
+        listaPercentuais[itemAssunto].setTextColor(Color.WHITE);
+        listaTitulos[itemAssunto].setTextColor(Color.WHITE);
       }
     }
 
@@ -255,7 +255,7 @@ public class ProgressoAssuntoFragment extends Fragment {
     int itemAssuntoSelecionado = Arrays.binarySearch(Assunto.Assuntos, itemAssunto);
     if (listaProgressos[itemAssuntoSelecionado].getProgress() != 0 || listaProgressos[itemAssuntoSelecionado].getSecondaryProgress() != 0) {
       Intent telaGabarito = new Intent(getActivity(), GabaritoActivity.class);
-      telaGabarito.putExtra("item_assunto", itemAssunto);
+      telaGabarito.putExtra(GabaritoActivity.ARG_ITEM_ASSUNTO, itemAssunto);
       startActivity(telaGabarito);
     }
   }

@@ -173,7 +173,7 @@ public class ResultadoFragment extends Fragment {
 
     private void goToGabarito(String item_id) {
         Intent intent = new Intent(getActivity(), GabaritoActivity.class);
-        intent.putExtra("item_id", item_id);
+        intent.putExtra(GabaritoActivity.ARG_ITEM_ID, item_id);
         if(getActivity() != null)
             getActivity().startActivity(intent);
     }

@@ -109,13 +109,8 @@ public class ResultadoPorAssuntoFragment extends Fragment {
         for(int assunto : Assunto.Assuntos ) {
             int position = Arrays.binarySearch(Assunto.Assuntos, assunto);
             ProgressAssuntoItem progressAssuntoItem = new ProgressAssuntoItem(
-                    getString(
-                            Assunto.AssuntosResId[
-                                    Arrays.binarySearch( Assunto.Assuntos, assunto )
-                                    ]),
-                    Assunto.Assuntos[
-                            Arrays.binarySearch(Assunto.Assuntos, assunto)
-                            ],
+                    getString(Assunto.AssuntosResId[position]),
+                    assunto,
                     R.drawable.ic_primeiros_socorros,
                     acertos[position],
                     erros[position],
@@ -183,8 +178,8 @@ public class ResultadoPorAssuntoFragment extends Fragment {
                 // is read when the click happens.
                 if (totais[Arrays.binarySearch(Assunto.Assuntos, item.getAssunto())] > 0) {
                     Intent intent = new Intent(getActivity(), GabaritoActivity.class);
-                    intent.putExtra("item_id", codigoSimulado);
-                    intent.putExtra("item_assunto", item.getAssunto());
+                    intent.putExtra(GabaritoActivity.ARG_ITEM_ID, codigoSimulado);
+                    intent.putExtra(GabaritoActivity.ARG_ITEM_ASSUNTO, item.getAssunto());
                     if(getActivity() != null)
                         getActivity().startActivity(intent);
                 }

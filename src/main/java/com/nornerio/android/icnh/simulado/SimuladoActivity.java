@@ -201,7 +201,7 @@ public class SimuladoActivity extends SimuladoBase {
 
     private void goToResultScreen(boolean finalizado) {
         Intent intent = new Intent(SimuladoActivity.this, TelaPosSimuladoActivity.class);
-        intent.putExtra("item_id", codigoSimulado);
+        intent.putExtra(TelaPosSimuladoActivity.ARG_ITEM_ID, codigoSimulado);
         // If the result screen is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -122,7 +122,7 @@ public class SimuladoBase extends AppCompatActivity implements FinalizarDialogFr
         questionImageGetter = new QuestionImageGetter();
         answerImageGetter = new AnswerImageGetter();
 
-        SharedPreferences sp1 = getSharedPreferences("MySimuladoPrefs", 0);
+        SharedPreferences sp1 = getSharedPreferences("MySimuladoPrefs", MODE_PRIVATE);
         mIsAdsOn = sp1.getBoolean("IsAdsOn", true);
 
             app = (App) getApplication();
@@ -207,11 +207,11 @@ public class SimuladoBase extends AppCompatActivity implements FinalizarDialogFr
                                    boolean[] buttonsVisibility, boolean isModoResultadoNoFinal) {
         // Create an instance of the dialog fragment and show it
         Bundle bundle = new Bundle();
-        bundle.putStringArray("RespostasEscolhidas", respostasEscolhidas);
-        bundle.putStringArray("RespostasCorretas", respostasCorretas);
-        bundle.putBooleanArray("ButtonsVisibility", buttonsVisibility);
-        bundle.putBoolean("IsModoResultadoNoFinal", isModoResultadoNoFinal);
-        bundle.putInt("Index", index.get());
+        bundle.putStringArray(FinalizarDialogFragment.RESP_ESCOLHIDAS, respostasEscolhidas);
+        bundle.putStringArray(FinalizarDialogFragment.RESP_CORRETAS, respostasCorretas);
+        bundle.putBooleanArray(FinalizarDialogFragment.BUTTONS_VISIBILITY, buttonsVisibility);
+        bundle.putBoolean(FinalizarDialogFragment.IS_RESULTADO_FINAL, isModoResultadoNoFinal);
+        bundle.putInt(FinalizarDialogFragment.INDEX, index.get());
         DialogFragment dialog = new FinalizarDialogFragment();
         dialog.setArguments(bundle);
         dialog.show(getFragmentManager(), "FinalizarDialogFragment");

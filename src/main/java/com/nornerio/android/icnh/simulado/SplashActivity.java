@@ -94,8 +94,8 @@ public class SplashActivity extends AppCompatActivity {
             mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
                 if (mFirebaseRemoteConfig != null) {
                     SharedPreferences.Editor editor = this.settings.edit();
-                    // A fetched value of 0 is replaced by 3, the same as the default.
-                    editor.putLong("SplashDuration", mFirebaseRemoteConfig.getLong("splash_screen_duration") == 0 ? 3 : mFirebaseRemoteConfig.getLong("splash_screen_duration"));
+                    // A fetched value of 0 is replaced by the default.
+                    editor.putLong("SplashDuration", mFirebaseRemoteConfig.getLong("splash_screen_duration") == 0 ? DEFAULT_SPLASH_DURATION : mFirebaseRemoteConfig.getLong("splash_screen_duration"));
                     editor.apply();
                 }
             });

@@ -72,7 +72,7 @@ public class TelaPosSimuladoActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
         mIsAdsOn = prefs.getBoolean("IsAdsOn", true);
 
         app = ((App) this.getApplication());

@@ -171,7 +171,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
                 startActivity(intent);
             }
 
-            SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+            SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             boolean is_ads = prefs.getBoolean("IsAdsOn", true);
 
         });
@@ -208,7 +208,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
         // If reading the preferences throws, the buttons are shown at once instead of after the
         // delay.
         try {
-            SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+            SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             boolean is_ads = prefs.getBoolean("IsAdsOn", true);
             if (is_ads) {
                 // Keep the loading indicator visible for a moment
@@ -219,7 +219,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
         } catch (Exception e) {
             setButtonsState();
         }
-        SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         mIsAdsOn = prefs.getBoolean("IsAdsOn", true);
         adContainerView = findViewById(R.id.banner);
 
@@ -283,7 +283,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
     }
 
     private void loadInterstitialAd() {
-        SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         boolean is_ads = prefs.getBoolean("IsAdsOn", true);
         if (!is_ads) {
             return;
@@ -436,7 +436,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
             return;
         }
         // Only the first item of this stored history is read and saved.
-        Historico historicoErros = new Historico(TelaPreSimuladoActivity.this, "HIST_ERROS_STRING");
+        Historico historicoErros = new Historico(TelaPreSimuladoActivity.this, SimuladoPorErradasActivity.HIST_ERROS_STRING);
         if (historicoErros.getHistorico().size() > 0) {
             for (Pergunta item : simulado.getSimulado()) {
                 // idx is a position in getCodigoQuestoes and is used to index

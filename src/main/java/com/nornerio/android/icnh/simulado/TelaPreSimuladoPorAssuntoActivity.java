@@ -240,14 +240,14 @@ public class TelaPreSimuladoPorAssuntoActivity extends AppCompatActivity impleme
      */
     private void bindingViewValues(int tipoProvaIndexSelected) {
 
-        final int[] tipoProvaAssuntos = (tipoProvaIndexSelected != 1 ? Assunto.Assuntos : new int[]{4, 1});
+        final int[] tipoProvaAssuntos = (tipoProvaIndexSelected != TipoProva.RENOVACAO ? Assunto.Assuntos : new int[]{Assunto.DIRECAO_DEFENSIVA, Assunto.PRIMEIROS_SOCORROS});
         progressAssuntoItems.clear();
         for (int assunto : tipoProvaAssuntos) {
             for (HistoricoItem historicoItem : App.historicoPorAssunto.getHistorico()) {
                 if (historicoItem.getCodigo().equals("" + assunto)) {
                     // Arrays.binarySearch needs Assunto.Assuntos sorted ascending. A code missing
                     // from it gives a negative index and an ArrayIndexOutOfBoundsException.
-                    ProgressAssuntoItem progressAssuntoItem = new ProgressAssuntoItem(getString(Assunto.AssuntosResId[Arrays.binarySearch(Assunto.Assuntos, assunto)]), Assunto.Assuntos[Arrays.binarySearch(Assunto.Assuntos, assunto)],
+                    ProgressAssuntoItem progressAssuntoItem = new ProgressAssuntoItem(getString(Assunto.AssuntosResId[Arrays.binarySearch(Assunto.Assuntos, assunto)]), assunto,
                             R.drawable.ic_primeiros_socorros,
                             historicoItem.getAcertos(),
                             historicoItem.getErros(),
@@ -263,7 +263,7 @@ public class TelaPreSimuladoPorAssuntoActivity extends AppCompatActivity impleme
         Intent intent;
         intent = new Intent(new Intent(this, SimuladoPorAssuntoActivity.class));
         // The subject code is sent as a String extra, not an int.
-        intent.putExtra("item_id", "" + itemId);
+        intent.putExtra(SimuladoPorAssuntoActivity.ARG_ITEM_ID, "" + itemId);
         startActivity(intent);
     }
 
