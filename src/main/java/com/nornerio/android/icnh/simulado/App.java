@@ -260,10 +260,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
         for(HistoricoItem historicoItem: historicoPorAssunto.getHistorico()){
             List<String> codigoPerguntas =  new ArrayList<String>();
             // true when some question code is still empty
-            boolean jaFoiPreenchida = false;
+            boolean temCodigoVazio = false;
             for(String codigo: historicoItem.getCodigoQuestoes()){
-                jaFoiPreenchida = (codigo == null);
-                if(jaFoiPreenchida){
+                temCodigoVazio = (codigo == null);
+                if(temCodigoVazio){
                     break;
                 }
             }
@@ -281,13 +281,13 @@ public class App extends Application implements Application.ActivityLifecycleCal
             int maxRespostas = App.simulados.getSimulados().get(0).getSimulado().get(0).getRespostas().getE() == null ? 4 : 5;
             // With equal size, codes are only rewritten when at least one stored code is still
             // null. A fully filled item is left untouched.
-            if((codigoPerguntas.size() == historicoItem.getCodigoQuestoes().clone().length) && jaFoiPreenchida){
+            if((codigoPerguntas.size() == historicoItem.getCodigoQuestoes().clone().length) && temCodigoVazio){
                 historicoItem.setCodigoQuestoes(codigoPerguntas.toArray(new String[0]));
             }else if(codigoPerguntas.size() > historicoItem.getCodigoQuestoes().clone().length){
-                historicoItem.IncriseSizeOfArray(codigoPerguntas.size(), maxRespostas);
+                historicoItem.ResizeArrays(codigoPerguntas.size(), maxRespostas);
                 historicoItem.setCodigoQuestoes(codigoPerguntas.toArray(new String[0]));
             }else if(codigoPerguntas.size() < historicoItem.getCodigoQuestoes().clone().length){
-                historicoItem.IncriseSizeOfArray(codigoPerguntas.size(), maxRespostas);
+                historicoItem.ResizeArrays(codigoPerguntas.size(), maxRespostas);
                 historicoItem.setCodigoQuestoes(codigoPerguntas.toArray(new String[0]));
             }
         }

@@ -341,27 +341,27 @@ public class GabaritoActivity extends SimuladoBase {
         RadioButton correctAnswerRadioButton = answerButtons[Arrays.binarySearch(SimuladoBase.respostas, simulado.getSimulado().get(index).getResposta())];
 
         if(historicoItem.getRespostasEscolhidas()[index] != null) { // Questões respondidas
-            RadioButton choosedAnswerRadioButton = answerButtons[Arrays.binarySearch(SimuladoBase.respostas, historicoItem.getRespostasEscolhidas()[index])];
-            if(correctAnswerRadioButton.equals(choosedAnswerRadioButton)) { // Acertou esta questão
+            RadioButton chosenAnswerRadioButton = answerButtons[Arrays.binarySearch(SimuladoBase.respostas, historicoItem.getRespostasEscolhidas()[index])];
+            if(correctAnswerRadioButton.equals(chosenAnswerRadioButton)) { // Acertou esta questão
                 if(getSupportActionBar() != null){
                     // Shown as 1-based with two digits: index 0 and capacidade 19 give "Questão
                     // 01/20".
                     getSupportActionBar().setSubtitle(String.format(Locale.US, "Questão %02d/%02d - %s", index + 1, capacidade + 1,
                             getResources().getString(R.string.voce_acertou_esta_questao)));
                 }
-                choosedAnswerRadioButton.setBackgroundColor(getResources().getColor(R.color.correctColor));
-                radioGroup.check(choosedAnswerRadioButton.getId());
+                chosenAnswerRadioButton.setBackgroundColor(getResources().getColor(R.color.correctColor));
+                radioGroup.check(chosenAnswerRadioButton.getId());
             } else { // Errou esta questão
                 if(getSupportActionBar() != null){
                     getSupportActionBar().setSubtitle(String.format(Locale.US, "Questão %02d/%02d - %s", index + 1, capacidade + 1,
                             getResources().getString(R.string.voce_errou_esta_questao)));
                 }
-                choosedAnswerRadioButton.setBackgroundColor(getResources().getColor(R.color.wrongColor));
+                chosenAnswerRadioButton.setBackgroundColor(getResources().getColor(R.color.wrongColor));
                 correctAnswerRadioButton.setBackgroundColor(getResources().getColor(R.color.correctColor));
                 correctAnswerRadioButton.setTextColor(getResources().getColor(R.color.primaryTextColor));
-                radioGroup.check(choosedAnswerRadioButton.getId());
+                radioGroup.check(chosenAnswerRadioButton.getId());
             }
-            choosedAnswerRadioButton.setTextColor(getResources().getColor(R.color.primaryTextColor));
+            chosenAnswerRadioButton.setTextColor(getResources().getColor(R.color.primaryTextColor));
             // Answers stay locked once a question is shown in the answer key.
             setEnabledAllAnswerButtons(false);
         } else { // Questões não respondidas
@@ -467,7 +467,7 @@ public class GabaritoActivity extends SimuladoBase {
 
     private void showDoYouLikeThisAppDialog() {
 
-        DialogInterface.OnClickListener doYouLinkThisAppDialogListener = (dialog, which) -> {
+        DialogInterface.OnClickListener doYouLikeThisAppDialogListener = (dialog, which) -> {
             switch (which) {
                 case Dialog.BUTTON_NEGATIVE:
                     setFalseToShowDoYouLikeThisAppDialog();
@@ -490,8 +490,8 @@ public class GabaritoActivity extends SimuladoBase {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.do_you_like_this_app))
                 .setOnDismissListener(dismissListener)
-                .setPositiveButton(getResources().getString(R.string.do_you_like_this_app_GOOD), doYouLinkThisAppDialogListener)
-                .setNegativeButton(getResources().getString(R.string.do_you_like_this_app_BAD), doYouLinkThisAppDialogListener);
+                .setPositiveButton(getResources().getString(R.string.do_you_like_this_app_GOOD), doYouLikeThisAppDialogListener)
+                .setNegativeButton(getResources().getString(R.string.do_you_like_this_app_BAD), doYouLikeThisAppDialogListener);
         AlertDialog dialog = builder.create();
         dialog.show();
 
@@ -542,7 +542,7 @@ public class GabaritoActivity extends SimuladoBase {
     }
 
     private void showFeedbackAppDialog() {
-        DialogInterface.OnClickListener listenerYouLikeThisApp = (dialog, which) -> {
+        DialogInterface.OnClickListener feedbackAppDialogListener = (dialog, which) -> {
             switch (which){
                 case AlertDialog.BUTTON_POSITIVE:
                     showSendEmailForm("%s - %s - Suporte",
@@ -558,8 +558,8 @@ public class GabaritoActivity extends SimuladoBase {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.enviar_email_message))
                 .setTitle(R.string.enviar_email_message_TITLE)
-                .setPositiveButton(getResources().getString(R.string.enviar_email_message_ENVIAR_EMAIL), listenerYouLikeThisApp)
-                .setNegativeButton(getResources().getString(R.string.enviar_email_message_CANCELAR), listenerYouLikeThisApp);
+                .setPositiveButton(getResources().getString(R.string.enviar_email_message_ENVIAR_EMAIL), feedbackAppDialogListener)
+                .setNegativeButton(getResources().getString(R.string.enviar_email_message_CANCELAR), feedbackAppDialogListener);
 
         AlertDialog dialog = builder.create();
         dialog.show();

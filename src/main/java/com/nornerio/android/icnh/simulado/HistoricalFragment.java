@@ -96,7 +96,7 @@ public class HistoricalFragment extends Fragment {
 
             // Stored on the holder so the click listener and toString use the code of the row it
             // shows now.
-            holder.mCodigoView = item.getCodigo();
+            holder.mCodigo = item.getCodigo();
             holder.mStatusView.setText(statusMessages[item.getStatus()]);
             // %02d pads to two digits, e.g. 7 becomes "07"; Locale.US keeps ASCII digits.
             holder.mAcertosView.setText(String.format(Locale.US, "%02d", item.getAcertos()));
@@ -140,7 +140,7 @@ public class HistoricalFragment extends Fragment {
                     Context context = v.getContext();
 
                     Intent intent = new Intent(context, TelaPreSimuladoActivity.class);
-                    intent.putExtra(TelaPreSimuladoActivity.ARG_ITEM_ID, holder.mCodigoView);
+                    intent.putExtra(TelaPreSimuladoActivity.ARG_ITEM_ID, holder.mCodigo);
 
                     context.startActivity(intent);
                 }
@@ -164,13 +164,13 @@ public class HistoricalFragment extends Fragment {
             private final TextView mDataView;
             private final TextView mHoraView;
             private final ImageView mImageView;
-            private String mCodigoView;
+            private String mCodigo;
 
             private ViewHolder(View view) {
                 super(view);
                 mView = view;
                 // Starts empty so toString before the first bind prints '' rather than null.
-                mCodigoView = "";
+                mCodigo = "";
                 mStatusView = (TextView) view.findViewById(R.id.txtStatus);
                 mStatusDetailView = (TextView) view.findViewById(R.id.txtStatusDetail);
                 mAcertosView = (TextView) view.findViewById(R.id.txtAcertos);
@@ -184,7 +184,7 @@ public class HistoricalFragment extends Fragment {
             @NonNull
             @Override
             public String toString() {
-                return super.toString() + " '" + mCodigoView + "'";
+                return super.toString() + " '" + mCodigo + "'";
             }
         }
     }

@@ -57,7 +57,7 @@ public class PlacaDetailActivity extends AppCompatActivity {
         PrepareData(getBaseContext());
 
         // define o item, em junção com o item selecionado na activity anterior
-        int itemId = getItemPosition(getIntent().getStringExtra(PlacaDetailFragment.ARG_ITEM_ID));
+        int itemPosition = getItemPosition(getIntent().getStringExtra(PlacaDetailFragment.ARG_ITEM_ID));
 
         // Adapter
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -66,7 +66,7 @@ public class PlacaDetailActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(mSectionsPagerAdapter.getPageTitle(itemId));
+            actionBar.setTitle(mSectionsPagerAdapter.getPageTitle(itemPosition));
         }
 
         ViewPager mViewPager = findViewById(R.id.viewpager);
@@ -74,7 +74,7 @@ public class PlacaDetailActivity extends AppCompatActivity {
         mViewPager.setOffscreenPageLimit(1);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // Must follow setAdapter; without an adapter there is no page to select.
-        mViewPager.setCurrentItem(itemId);
+        mViewPager.setCurrentItem(itemPosition);
         mViewPager.addOnPageChangeListener(onPageChangeListener(mSectionsPagerAdapter, actionBar));
 
         SharedPreferences prefs = getSharedPreferences("MySimuladoPrefs", Context.MODE_PRIVATE);
@@ -183,15 +183,15 @@ public class PlacaDetailActivity extends AppCompatActivity {
     }
 
     public static class PlaceholderFragment extends Fragment {
-        private static final String ARG_PLACA_CODE = "";
+        private static final String ARG_PLACA_POSITION = "";
 
         /**
          * The value stored is the list position in mPlacas, read back in onCreateView.
          */
-        public static PlaceholderFragment newInstance(int placaCodigo) {
+        public static PlaceholderFragment newInstance(int position) {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
-            args.putInt(ARG_PLACA_CODE, placaCodigo);
+            args.putInt(ARG_PLACA_POSITION, position);
             fragment.setArguments(args);
             return fragment;
         }
@@ -207,7 +207,7 @@ public class PlacaDetailActivity extends AppCompatActivity {
 
             // Reads the static list, so the activity must have loaded mPlacas before this view is
             // built.
-            Placa item = mPlacas.getPlacas().get(getArguments().getInt(ARG_PLACA_CODE));
+            Placa item = mPlacas.getPlacas().get(getArguments().getInt(ARG_PLACA_POSITION));
             // Codes keep "_" but are shown with "-", e.g. "r_01" displays as "r-01".
             codigoTextView.setText(item.getCodigo().replace("_", "-"));
             descricaoTextView.setText(item.getDescricao());

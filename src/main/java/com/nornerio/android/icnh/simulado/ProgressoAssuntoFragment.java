@@ -171,7 +171,7 @@ public class ProgressoAssuntoFragment extends Fragment {
     AppCompatTextView txtDirDefPer = rootView.findViewById(R.id.txtDirDefPer);
     AppCompatTextView txtPlaTraPer = rootView.findViewById(R.id.txtPlaTraPer);
     AppCompatTextView txtMeiCidPer = rootView.findViewById(R.id.txtMeiCidPer);
-    AppCompatTextView txtPriSocFin = rootView.findViewById(R.id.txtPriSocTitle);
+    AppCompatTextView txtPriSocTitle = rootView.findViewById(R.id.txtPriSocTitle);
     AppCompatTextView txtMecBasTitle = rootView.findViewById(R.id.txtMecBasTitle);
     AppCompatTextView txtLegTraTitle = rootView.findViewById(R.id.txtLegTraTitle);
     AppCompatTextView txtDirDefTitle = rootView.findViewById(R.id.txtDirDefTitle);
@@ -221,7 +221,7 @@ public class ProgressoAssuntoFragment extends Fragment {
     // These three arrays must follow the same order as Assunto.Assuntos.
     ProgressBar[] listaProgressos = {progressPrimSocorros, progressMecBasica, progressLegislacao, progressDirDefensiva, progressPlacaTransito, progressMeioAmbiente};
     AppCompatTextView[] listaPercentuais = {txtPriSocPer, txtMecBasPer, txtLegTraPer, txtDirDefPer, txtPlaTraPer, txtMeiCidPer};
-    AppCompatTextView[] listaTitulos = {txtPriSocFin, txtMecBasTitle, txtLegTraTitle, txtDirDefTitle, txtPlaTraTitle, txtMeiCidTitle};
+    AppCompatTextView[] listaTitulos = {txtPriSocTitle, txtMecBasTitle, txtLegTraTitle, txtDirDefTitle, txtPlaTraTitle, txtMeiCidTitle};
 
     for (int codigo : Assunto.Assuntos) {
       int itemAssunto = Arrays.binarySearch(Assunto.Assuntos, codigo);

@@ -171,9 +171,9 @@ public class ResultadoFragment extends Fragment {
         return sharedPreferences != null && sharedPreferences.getBoolean(IS_USER_RATE_THIS_APP, false);
     }
 
-    private void goToGabarito(String item_id) {
+    private void goToGabarito(String codigo) {
         Intent intent = new Intent(getActivity(), GabaritoActivity.class);
-        intent.putExtra(GabaritoActivity.ARG_ITEM_ID, item_id);
+        intent.putExtra(GabaritoActivity.ARG_ITEM_ID, codigo);
         if(getActivity() != null)
             getActivity().startActivity(intent);
     }
@@ -303,13 +303,13 @@ public class ResultadoFragment extends Fragment {
     }
 
     private void startScaleAnimation() {
-        // Despite the variable name, this scales and fades the arc in from zero, with overshoot.
+        // Scales and fades the arc in from zero, with overshoot.
         PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat(View.SCALE_X, 0f, 1f);
         PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f, 1f);
         PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat(View.ALPHA, 0f, 1f);
-        ObjectAnimator translationAnimator = ObjectAnimator.ofPropertyValuesHolder(barResultado, scaleXHolder, scaleYHolder, alphaHolder);
-        translationAnimator.setInterpolator(new OvershootInterpolator());
-        translationAnimator.start();
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(barResultado, scaleXHolder, scaleYHolder, alphaHolder);
+        scaleAnimator.setInterpolator(new OvershootInterpolator());
+        scaleAnimator.start();
     }
 
     private void startColorAnimation(Activity activity) {

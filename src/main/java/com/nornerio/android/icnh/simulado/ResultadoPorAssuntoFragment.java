@@ -171,7 +171,7 @@ public class ResultadoPorAssuntoFragment extends Fragment {
                 pHolder.porcentagem.setText(String.format(Locale.US, "%01d%%", 0));
             }
 
-            pHolder.iconA.setImageResource( Assunto.AssuntosDrawable[Arrays.binarySearch(Assunto.Assuntos, item.getAssunto())] );
+            pHolder.iconAssunto.setImageResource( Assunto.AssuntosDrawable[Arrays.binarySearch(Assunto.Assuntos, item.getAssunto())] );
 
             pHolder.btnAssunto.setOnClickListener(v -> {
                 // Opens the answer key filtered to this subject only if it had questions; totais
@@ -201,7 +201,7 @@ public class ResultadoPorAssuntoFragment extends Fragment {
     private static class AssuntoViewHolder extends RecyclerView.ViewHolder {
 
         final ConstraintLayout btnAssunto;
-        final AppCompatImageView iconA;
+        final AppCompatImageView iconAssunto;
         final AppCompatTextView descricao;
         final AppCompatTextView porcentagem;
         final AppCompatTextView acertos;
@@ -211,7 +211,7 @@ public class ResultadoPorAssuntoFragment extends Fragment {
         AssuntoViewHolder(View view) {
             super(view);
             btnAssunto = view.findViewById(R.id.btnAssunto);
-            iconA = view.findViewById(R.id.iconAssunto);
+            iconAssunto = view.findViewById(R.id.iconAssunto);
             descricao = view.findViewById(R.id.txtAssuntoDescricao);
             porcentagem = view.findViewById(R.id.txtPorcentagem);
             acertos = view.findViewById(R.id.txtAssuntoAcertos);

@@ -75,7 +75,7 @@ public class SimuladoBase extends AppCompatActivity implements FinalizarDialogFr
             item -> {
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_anterior) {
-                    goToPreviewQuestion();
+                    goToPreviousQuestion();
                     return true;
                 }
                 if (itemId == R.id.nav_finaliza) {
@@ -122,8 +122,8 @@ public class SimuladoBase extends AppCompatActivity implements FinalizarDialogFr
         questionImageGetter = new QuestionImageGetter();
         answerImageGetter = new AnswerImageGetter();
 
-        SharedPreferences sp1 = getSharedPreferences("MySimuladoPrefs", MODE_PRIVATE);
-        mIsAdsOn = sp1.getBoolean("IsAdsOn", true);
+        SharedPreferences sharedPreferences = getSharedPreferences("MySimuladoPrefs", MODE_PRIVATE);
+        mIsAdsOn = sharedPreferences.getBoolean("IsAdsOn", true);
 
             app = (App) getApplication();
             adContainerView
@@ -198,7 +198,7 @@ public class SimuladoBase extends AppCompatActivity implements FinalizarDialogFr
         binding(index.get());
     }
 
-    private void goToPreviewQuestion() {
+    private void goToPreviousQuestion() {
         decrement();
         binding(index.get());
     }
@@ -244,37 +244,38 @@ public class SimuladoBase extends AppCompatActivity implements FinalizarDialogFr
     protected synchronized void OnAnswerButtonClickListener(View radioButton) {
         long startTime = System.nanoTime();
         long duration;
-        int a = 0;
-        // a is the matched question's position only when one of its answers matched and the loop
-        // broke. Otherwise the scan runs to the end and a becomes the list size.
+        int posicao = 0;
+        // posicao is the matched question's position only when one of its answers matched and the
+        // loop broke. Otherwise the scan runs to the end and posicao becomes the list size.
         for (Pergunta pergunta : App.simulados.getSimulado(codigoSimulado).getSimulado()) {
             if (pergunta.getCodigo().contentEquals(txtCodigo.getText())) {
                 String tag = radioButton.getTag().toString();
                 if (pergunta.getRespostas().getA().contentEquals(tag)) {
-                    historicoItem.getRespostasEscolhidas()[a] = SimuladoBase.respostas[0];
+                    historicoItem.getRespostasEscolhidas()[posicao] = SimuladoBase.respostas[0];
                     break;
                 } else if (pergunta.getRespostas().getB().contentEquals(tag)) {
-                    historicoItem.getRespostasEscolhidas()[a] = SimuladoBase.respostas[1];
+                    historicoItem.getRespostasEscolhidas()[posicao] = SimuladoBase.respostas[1];
                     break;
                 } else if (pergunta.getRespostas().getC().contentEquals(tag)) {
-                    historicoItem.getRespostasEscolhidas()[a] = SimuladoBase.respostas[2];
+                    historicoItem.getRespostasEscolhidas()[posicao] = SimuladoBase.respostas[2];
                     break;
                 } else if (pergunta.getRespostas().getD().contentEquals(tag)) {
-                    historicoItem.getRespostasEscolhidas()[a] = SimuladoBase.respostas[3];
+                    historicoItem.getRespostasEscolhidas()[posicao] = SimuladoBase.respostas[3];
                     break;
                 } else {
                     if (pergunta.getRespostas().getE() != null) {
                         if (pergunta.getRespostas().getE().contentEquals(tag)) {
-                            historicoItem.getRespostasEscolhidas()[a] = SimuladoBase.respostas[4];
+                            historicoItem.getRespostasEscolhidas()[posicao] = SimuladoBase.respostas[4];
                             break;
                         }
                     }
                 }
             }
-            a++;
+            posicao++;
         }
-        // Setting the chosen answer does not depend on this value; it stores a as it ended up.
-        historicoItem.setIndex(a);
+        // Setting the chosen answer does not depend on this value; it stores posicao as it ended
+        // up.
+        historicoItem.setIndex(posicao);
         /*aplicar a cor de fundo em qualquer um dos casos*/
         applyBackColorInAnswersButtons((RadioButton) radioButton);
         // Duration is in nanoseconds.
@@ -390,10 +391,10 @@ public class SimuladoBase extends AppCompatActivity implements FinalizarDialogFr
 
                 AppCompatImageView imageView = new AppCompatImageView(this);
 
-                LinearLayout.LayoutParams imageViewLayouParams =
+                LinearLayout.LayoutParams imageViewLayoutParams =
                         new LinearLayout.LayoutParams(pixelValue,
                                 LinearLayout.LayoutParams.MATCH_PARENT);
-                imageView.setLayoutParams(imageViewLayouParams);
+                imageView.setLayoutParams(imageViewLayoutParams);
 
                 imageView.setImageResource(getResId(imagem.toLowerCase()));
                 imageView.setContentDescription(imagem);

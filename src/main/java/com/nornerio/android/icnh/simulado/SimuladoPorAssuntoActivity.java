@@ -119,10 +119,10 @@ public class SimuladoPorAssuntoActivity extends SimuladoBase {
     private void setToolbarTitle() {
         // The binary search needs Assunto.Assuntos sorted in ascending order, matched by position
         // to AssuntosResId.
-        final int transl = Arrays.binarySearch(Assunto.Assuntos, Integer.parseInt(codigoSimulado));
+        final int posicao = Arrays.binarySearch(Assunto.Assuntos, Integer.parseInt(codigoSimulado));
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null && transl != -1)
-            getSupportActionBar().setTitle(getResources().getString(Assunto.AssuntosResId[transl]));
+        if (getSupportActionBar() != null && posicao != -1)
+            getSupportActionBar().setTitle(getResources().getString(Assunto.AssuntosResId[posicao]));
     }
 
     @Override
@@ -177,10 +177,10 @@ public class SimuladoPorAssuntoActivity extends SimuladoBase {
     }
 
     @Override
-    public void showExitMenuDialog(String[] diColletion, String[] diCollectionSub, boolean[] enabledButton, boolean isCancelable) {
-        // The flags passed in are ignored. The first button is always disabled and the dialog
-        // cannot be cancelled.
-        super.showExitMenuDialog(diColletion, diCollectionSub, new boolean[]{false, true, true}, false);
+    public void showExitMenuDialog(String[] respostasEscolhidas, String[] respostasCorretas, boolean[] buttonsVisibility, boolean isModoResultadoNoFinal) {
+        // The flags passed in are ignored. Finalizar is always hidden and the answers are shown as
+        // right or wrong.
+        super.showExitMenuDialog(respostasEscolhidas, respostasCorretas, new boolean[]{false, true, true}, false);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class SimuladoPorAssuntoActivity extends SimuladoBase {
         if (subAssunto != null) {
             // The binary search needs SubAssunto.SubAssuntos sorted, matched by position to
             // SubAssuntoResId.
-            final int transl = Arrays.binarySearch(SubAssunto.SubAssuntos, Integer.parseInt(subAssunto));
-            txtAssunto.setText(SubAssunto.SubAssuntoResId[transl]);
+            final int posicao = Arrays.binarySearch(SubAssunto.SubAssuntos, Integer.parseInt(subAssunto));
+            txtAssunto.setText(SubAssunto.SubAssuntoResId[posicao]);
         }
     }
 }

@@ -45,7 +45,7 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
 
         ArrayList<Pergunta> errado = new ArrayList<>();
         ArrayList<String> perguntasCorrespondentes = new ArrayList<>();
-        ArrayList<String> respostasCorrespondentes = new ArrayList<>();
+        ArrayList<String> ordensCorrespondentes = new ArrayList<>();
         List<HistoricoItem> hist = App.historico.getClone().getHistorico();
 
         // Walks the history from last to first, so questions from later entries come first. A
@@ -55,16 +55,16 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
             if (hist.get(j).getStatus() == 2 || hist.get(j).getStatus() == 3 || hist.get(j).getStatus() == 4) {
                 for (Simulado sim : App.simulados.getClone().getSimulados()) {
                     if (sim.getCodigo().equals(hist.get(j).getCodigo())) {
-                        int z = 0;
-                        for (Pergunta resposta : sim.getSimulado()) {
+                        int posicao = 0;
+                        for (Pergunta pergunta : sim.getSimulado()) {
                             // Answers are matched by position in the test. An unanswered question
                             // (null) counts as wrong because equals(null) is false.
-                            if (!resposta.getResposta().equals(hist.get(j).getRespostasEscolhidas()[z])) {
-                                errado.add(resposta);
-                                perguntasCorrespondentes.add(resposta.getCodigo());
-                                respostasCorrespondentes.add(hist.get(j).getOrdemRespostas()[z]);
+                            if (!pergunta.getResposta().equals(hist.get(j).getRespostasEscolhidas()[posicao])) {
+                                errado.add(pergunta);
+                                perguntasCorrespondentes.add(pergunta.getCodigo());
+                                ordensCorrespondentes.add(hist.get(j).getOrdemRespostas()[posicao]);
                             }
-                            z++;
+                            posicao++;
                         }
                     }
                 }
@@ -79,19 +79,19 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
         //Errado contains the questions answered wrong
         int nRespostas = errado.get(0).getRespostas().getE() != null ? 5 : 4;
         historicoItem = new HistoricoItem(errado.size(), nRespostas);
-        String[] rcA = respostasCorrespondentes.toArray(new String[0]);
-        String[] pcA = perguntasCorrespondentes.toArray(new String[0]);
-        String[] rcB = new String[perguntasCorrespondentes.size()];
+        String[] ordensRespostas = ordensCorrespondentes.toArray(new String[0]);
+        String[] codigosPerguntas = perguntasCorrespondentes.toArray(new String[0]);
+        String[] respostasEscolhidas = new String[perguntasCorrespondentes.size()];
 
         // Restores earlier answers by question code from the single saved item. Questions that
         // were not saved before keep a null answer.
         if (historicoErradas.getHistorico().size() > 0) {
             int i = 0;
-            for (String p_id : pcA) {
+            for (String codigoPergunta : codigosPerguntas) {
                 int j = 0;
-                for (String p_saved_id : historicoErradas.getHistorico().get(0).getCodigoQuestoes()) {
-                    if (p_id != null && p_id.equals(p_saved_id)) {
-                        rcB[i] = historicoErradas.getHistorico().get(0).getRespostasEscolhidas()[j];
+                for (String codigoSalvo : historicoErradas.getHistorico().get(0).getCodigoQuestoes()) {
+                    if (codigoPergunta != null && codigoPergunta.equals(codigoSalvo)) {
+                        respostasEscolhidas[i] = historicoErradas.getHistorico().get(0).getRespostasEscolhidas()[j];
                     }
                     j++;
                 }
@@ -102,9 +102,9 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
         // There is always exactly one item under this fixed code, and it replaces the whole saved
         // history below.
         historicoItem.setCodigo("COD_QUESTOES_N_RESP");
-        historicoItem.setOrdemRespostas(rcA);
-        historicoItem.setCodigoQuestoes(pcA);
-        historicoItem.setRespostasEscolhidas(rcB);
+        historicoItem.setOrdemRespostas(ordensRespostas);
+        historicoItem.setCodigoQuestoes(codigosPerguntas);
+        historicoItem.setRespostasEscolhidas(respostasEscolhidas);
         historicoItem.setModoResultadoNoFinal(false);
 
         ArrayList<HistoricoItem> historicoLista = new ArrayList<>();
@@ -181,8 +181,8 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
     }
 
     @Override
-    public void showExitMenuDialog(String[] diColletion, String[] diCollectionSub, boolean[] enabledButton, boolean isCancelable) {
-        super.showExitMenuDialog(diColletion, diCollectionSub, new boolean[]{false, true, true}, false);
+    public void showExitMenuDialog(String[] respostasEscolhidas, String[] respostasCorretas, boolean[] buttonsVisibility, boolean isModoResultadoNoFinal) {
+        super.showExitMenuDialog(respostasEscolhidas, respostasCorretas, new boolean[]{false, true, true}, false);
 
     }
 

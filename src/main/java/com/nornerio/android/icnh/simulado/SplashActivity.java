@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 Application application = getApplication();
                 if (!(application instanceof App)) {
-                    Log.e(LOG_TAG, "Failed to cast application to MyApplication.");
+                    Log.e(LOG_TAG, "Failed to cast application to App.");
                     startMainActivity();
                     return;
                 }
@@ -156,14 +156,14 @@ public class SplashActivity extends AppCompatActivity {
     private void startScaleAnimation(Object logoImageView) {
         // The logo grows from nothing to full size after a 500 ms delay and briefly overshoots 1.
         // Alpha stays at 1 throughout.
-        ObjectAnimator animationScaleX = ObjectAnimator.ofPropertyValuesHolder(
+        ObjectAnimator scaleAnimation = ObjectAnimator.ofPropertyValuesHolder(
                 logoImageView,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 0.0f, 1.0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.0f, 1.0f),
                 PropertyValuesHolder.ofFloat(View.ALPHA, 1.0f, 1.0f));
 
-        animationScaleX.setInterpolator(new OvershootInterpolator());
-        animationScaleX.setStartDelay(500L);
-        animationScaleX.start();
+        scaleAnimation.setInterpolator(new OvershootInterpolator());
+        scaleAnimation.setStartDelay(500L);
+        scaleAnimation.start();
     }
 }

@@ -70,7 +70,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
     private boolean isBackPressed = false;
     private boolean isReiniciarPressed = false;
 
-    private SwitchCompat switchResuldadoNoFinal;
+    private SwitchCompat switchResultadoNoFinal;
     private TextView txtModo;
     private TextView txtModoDescricao;
     private CircularProgressIndicator progressIndicator;
@@ -87,7 +87,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tela_pre_simulado);
         Context context = this.getBaseContext();
 
-        switchResuldadoNoFinal = findViewById(R.id.switchResultadoFinal);
+        switchResultadoNoFinal = findViewById(R.id.switchResultadoFinal);
         txtModo = findViewById(R.id.txtModo);
         txtModoDescricao = findViewById(R.id.txtModoDescricao);
 
@@ -124,7 +124,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
         // it without a null check.
         getHistoricoItem(codigoSimulado);
 
-        switchResuldadoNoFinal.setOnCheckedChangeListener((compoundButton, b) -> {
+        switchResultadoNoFinal.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
                 txtModo.setText(R.string.correcao_final_ligado);
                 txtModoDescricao.setText(R.string.correcao_final_ligado_msg);
@@ -134,12 +134,12 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
             }
         });
         // Toggle both ways so the listener fires and the mode labels get refreshed
-        switchResuldadoNoFinal.setChecked(true);
-        switchResuldadoNoFinal.setChecked(false);
+        switchResultadoNoFinal.setChecked(true);
+        switchResultadoNoFinal.setChecked(false);
 
         // Runs after the toggle, so the labels already exist when the saved mode is false and the
         // listener does not fire.
-        switchResuldadoNoFinal.setChecked(historicoItem.IsModoResultadoNoFinal());
+        switchResultadoNoFinal.setChecked(historicoItem.IsModoResultadoNoFinal());
         setSwitchState();
 
         buttonPrincipal.setOnClickListener(v -> {
@@ -148,7 +148,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
             if (historicoItem.getStatus() == 0 || historicoItem.getStatus() == 1) {
                 // The chosen mode is saved before leaving, because setSwitchState locks the switch
                 // once the status is no longer 0.
-                historicoItem.setModoResultadoNoFinal(switchResuldadoNoFinal.isChecked());
+                historicoItem.setModoResultadoNoFinal(switchResultadoNoFinal.isChecked());
                 App.historico.Save(TelaPreSimuladoActivity.this, historicoItem);
                 if (mIsAdsOn && mInterstitialAd != null) {
                     buttonPrincipalText.setText("Aguarde ...");
@@ -172,7 +172,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
             }
 
             SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-            boolean is_ads = prefs.getBoolean("IsAdsOn", true);
+            boolean isAdsOn = prefs.getBoolean("IsAdsOn", true);
 
         });
 
@@ -194,7 +194,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
             item.setStatus(0);
             // A reset item has status 0, so the setSwitchState call below unlocks the switch
             // again.
-            switchResuldadoNoFinal.setChecked(true);
+            switchResultadoNoFinal.setChecked(true);
             historicoItem = item;
             // Also blanks this simulado's questions in the errors history.
             clearHistoricoErros(getSimulado(historicoItem));
@@ -209,8 +209,8 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
         // delay.
         try {
             SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-            boolean is_ads = prefs.getBoolean("IsAdsOn", true);
-            if (is_ads) {
+            boolean isAdsOn = prefs.getBoolean("IsAdsOn", true);
+            if (isAdsOn) {
                 // Keep the loading indicator visible for a moment
                 handler.postDelayed(this::setButtonsState, 2500);
             } else {
@@ -253,7 +253,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
             return;
         }
         // Initialize the Google Mobile Ads SDK.
-        MobileAds.initialize(this, (InitializationStatus initializationStatus2) -> {
+        MobileAds.initialize(this, (InitializationStatus initializationStatus) -> {
         });
 
         // Load the banner if the layout is already done.
@@ -284,8 +284,8 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        boolean is_ads = prefs.getBoolean("IsAdsOn", true);
-        if (!is_ads) {
+        boolean isAdsOn = prefs.getBoolean("IsAdsOn", true);
+        if (!isAdsOn) {
             return;
         }
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
@@ -488,13 +488,13 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
         // it was.
         switch (historicoItem.getStatus()) {
             case 0:
-                this.switchResuldadoNoFinal.setEnabled(true);
+                this.switchResultadoNoFinal.setEnabled(true);
                 break;
             case 1:
             case 2:
             case 3:
             case 4:
-                this.switchResuldadoNoFinal.setEnabled(false);
+                this.switchResultadoNoFinal.setEnabled(false);
                 break;
         }
     }

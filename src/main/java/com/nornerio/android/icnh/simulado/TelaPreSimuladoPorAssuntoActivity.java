@@ -202,8 +202,8 @@ public class TelaPreSimuladoPorAssuntoActivity extends AppCompatActivity impleme
         ArrayAdapter<String> provaFilter = new ArrayAdapter<>(this, R.layout.my_spinner_style);
         SharedPreferences sharedPreferences = getSharedPreferences(PREFS, MODE_PRIVATE);
 
-        for (int TiposProva : TipoProva.TiposProvaResId) {
-            provaFilter.add(getString(TiposProva));
+        for (int tipoProvaResId : TipoProva.TiposProvaResId) {
+            provaFilter.add(getString(tipoProvaResId));
         }
 
         provaFilter.setDropDownViewResource(R.layout.my_spinner_dropdown_style);
@@ -216,12 +216,12 @@ public class TelaPreSimuladoPorAssuntoActivity extends AppCompatActivity impleme
 
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 SharedPreferences sharedPreferences = getSharedPreferences(PREFS, MODE_PRIVATE);
-                SharedPreferences.Editor myEditor = sharedPreferences.edit();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
 
                 // apply() updates the in-memory preferences at once, so the read just below
                 // returns pos.
-                myEditor.putInt("tipoProvaIndexSelected", pos);
-                myEditor.apply();
+                editor.putInt("tipoProvaIndexSelected", pos);
+                editor.apply();
                 int tipoProvaIndexSelected = sharedPreferences.getInt("tipoProvaIndexSelected", 0);
                 bindingViewValues(tipoProvaIndexSelected);
                 adapterAssuntos.notifyDataSetChanged();
@@ -270,7 +270,7 @@ public class TelaPreSimuladoPorAssuntoActivity extends AppCompatActivity impleme
 
     private static class AssuntoViewHolder extends RecyclerView.ViewHolder {
         final ConstraintLayout btnAssunto;
-        final AppCompatImageView iconA;
+        final AppCompatImageView iconAssunto;
         final AppCompatTextView descricao;
         final AppCompatTextView porcentagem;
         final AppCompatTextView acertos;
@@ -280,7 +280,7 @@ public class TelaPreSimuladoPorAssuntoActivity extends AppCompatActivity impleme
         AssuntoViewHolder(View itemView) {
             super(itemView);
             btnAssunto = itemView.findViewById(R.id.btnAssunto);
-            iconA = itemView.findViewById(R.id.iconAssunto);
+            iconAssunto = itemView.findViewById(R.id.iconAssunto);
             descricao = itemView.findViewById(R.id.txtAssuntoDescricao);
             porcentagem = itemView.findViewById(R.id.txtPorcentagem);
             acertos = itemView.findViewById(R.id.txtAssuntoAcertos);
@@ -347,7 +347,7 @@ public class TelaPreSimuladoPorAssuntoActivity extends AppCompatActivity impleme
             }
             // The icon comes from the subject table, not from the drawable stored in the item.
             // This lookup needs the same sorted Assunto.Assuntos.
-            ah.iconA.setImageResource(Assunto.AssuntosDrawable[Arrays.binarySearch(Assunto.Assuntos, item.getAssunto())]);
+            ah.iconAssunto.setImageResource(Assunto.AssuntosDrawable[Arrays.binarySearch(Assunto.Assuntos, item.getAssunto())]);
 
             // In selection mode a tap only toggles the row, through the touch listener.
             ah.btnAssunto.setOnClickListener(v -> {
@@ -373,15 +373,15 @@ public class TelaPreSimuladoPorAssuntoActivity extends AppCompatActivity impleme
 
     /**
      * Replaces the first history entry for this subject with a fresh one of the same size. The
-     * question count comes from getRespostasEscolhidas(), and maxQuestoes from the length of the
+     * question count comes from getRespostasEscolhidas(), and maxRespostas from the length of the
      * first getOrdemRespostas() string, so that array must not be empty.
      */
     private void reiniciarSimulado(int assunto) {
         for (HistoricoItem historicoItem : App.historicoPorAssunto.getHistorico()) {
             if (historicoItem.getCodigo().equals("" + assunto)) {
-                int quantidadeMaxQuestoes = historicoItem.getRespostasEscolhidas().length;
-                int maxQuestoes = historicoItem.getOrdemRespostas()[0].length();
-                HistoricoItem newHistoricoItem = new HistoricoItem(quantidadeMaxQuestoes, maxQuestoes);
+                int quantidadeQuestoes = historicoItem.getRespostasEscolhidas().length;
+                int maxRespostas = historicoItem.getOrdemRespostas()[0].length();
+                HistoricoItem newHistoricoItem = new HistoricoItem(quantidadeQuestoes, maxRespostas);
                 newHistoricoItem.setCodigo("" + assunto);
                 newHistoricoItem.setModoResultadoNoFinal(false);
                 newHistoricoItem.setStatus(0);

@@ -160,9 +160,9 @@ public class StudyTest extends AppTestBase {
 
         // An older database had fewer questions in subject 3, and one was answered.
         legislacao.getRespostasEscolhidas()[1] = "B";
-        legislacao.IncriseSizeOfArray(5, 4);
+        legislacao.ResizeArrays(5, 4);
         HistoricoItem socorros = App.historicoPorAssunto.getHistoricoItem("1");
-        socorros.IncriseSizeOfArray(12, 4);
+        socorros.ResizeArrays(12, 4);
         App.historicoPorAssunto.Save(context);
 
         ((App) context).onCreate();

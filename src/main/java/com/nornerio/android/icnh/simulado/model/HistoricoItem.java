@@ -35,7 +35,7 @@ public class HistoricoItem implements Cloneable {
         respostasEscolhidas = new String[questoes];
         codigoQuestoes = new String[questoes];
         ordemRespostas = new String[0];
-        IncriseSizeOfArray(questoes, respostas);
+        ResizeArrays(questoes, respostas);
         data = System.currentTimeMillis();
     }
 
@@ -51,7 +51,7 @@ public class HistoricoItem implements Cloneable {
     /**
      * Resizes the arrays to size, keeping what fits. New questions get a shuffled answer order.
      */
-    public void IncriseSizeOfArray(int size, int respostas) {
+    public void ResizeArrays(int size, int respostas) {
         int anterior = ordemRespostas.length;
         respostasEscolhidas = Arrays.copyOf(respostasEscolhidas, size);
         codigoQuestoes = Arrays.copyOf(codigoQuestoes, size);

@@ -34,11 +34,11 @@ public class HistoricoTest extends AppTestBase {
         assertArrayEquals(item.getOrdemRespostas(), new Historico(context, "testeSave").getHistoricoItem("X").getOrdemRespostas());
 
         // Growing keeps the orders there are and gives the new questions their own.
-        item.IncriseSizeOfArray(42, 5);
+        item.ResizeArrays(42, 5);
         assertEquals(42, item.getOrdemRespostas().length);
         assertEquals(historico.getHistoricoItem("X").getOrdemRespostas()[39], item.getOrdemRespostas()[39]);
         assertEquals(5, item.getOrdemRespostas()[41].length());
-        item.IncriseSizeOfArray(3, 5);
+        item.ResizeArrays(3, 5);
         assertEquals(3, item.getRespostasEscolhidas().length);
     }
 
