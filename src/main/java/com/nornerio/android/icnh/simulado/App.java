@@ -231,10 +231,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
             }
             int contAssuntos = 0;
             int maxRespostas;
-            for (List assunto : arrayAssuntos) {
+            for (List<Pergunta> assunto : arrayAssuntos) {
                 // Every subject needs at least one question, or get(0) throws. A missing option E
                 // means 4 answers, otherwise 5.
-                Pergunta pergunta = (Pergunta) assunto.get(0);
+                Pergunta pergunta = assunto.get(0);
                 maxRespostas = pergunta.getRespostas().getE() == null ? 4 : 5;
 
                 HistoricoItem historicoItem = new HistoricoItem(assunto.size(), maxRespostas);
@@ -245,8 +245,8 @@ public class App extends Application implements Application.ActivityLifecycleCal
                 historicoItem.setModoResultadoNoFinal(false);
                 historicoItem.setStatus(0);
 
-                for (Object perg : assunto) {
-                    historicoItem.getCodigoQuestoes()[0] = ((Pergunta) perg).getCodigo();
+                for (Pergunta perg : assunto) {
+                    historicoItem.getCodigoQuestoes()[0] = perg.getCodigo();
                 }
                 historicoPorAssunto.getHistorico().add(historicoItem);
             }
@@ -281,12 +281,12 @@ public class App extends Application implements Application.ActivityLifecycleCal
             int maxRespostas = App.simulados.getSimulados().get(0).getSimulado().get(0).getRespostas().getE() == null ? 4 : 5;
             // With equal size, codes are only rewritten when at least one stored code is still
             // null. A fully filled item is left untouched.
-            if((codigoPerguntas.size() == historicoItem.getCodigoQuestoes().clone().length) && temCodigoVazio){
+            if((codigoPerguntas.size() == historicoItem.getCodigoQuestoes().length) && temCodigoVazio){
                 historicoItem.setCodigoQuestoes(codigoPerguntas.toArray(new String[0]));
-            }else if(codigoPerguntas.size() > historicoItem.getCodigoQuestoes().clone().length){
+            }else if(codigoPerguntas.size() > historicoItem.getCodigoQuestoes().length){
                 historicoItem.ResizeArrays(codigoPerguntas.size(), maxRespostas);
                 historicoItem.setCodigoQuestoes(codigoPerguntas.toArray(new String[0]));
-            }else if(codigoPerguntas.size() < historicoItem.getCodigoQuestoes().clone().length){
+            }else if(codigoPerguntas.size() < historicoItem.getCodigoQuestoes().length){
                 historicoItem.ResizeArrays(codigoPerguntas.size(), maxRespostas);
                 historicoItem.setCodigoQuestoes(codigoPerguntas.toArray(new String[0]));
             }

@@ -77,7 +77,7 @@ public class FinalizarDialogFragment extends DialogFragment {
         if (dialog != null && window != null) {
             // Width wraps the content and height is fixed to popup_height. The same layout is
             // reapplied on start and resume.
-            dialog.getWindow().setLayout(
+            window.setLayout(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     getResources().getDimensionPixelSize(R.dimen.popup_height));
         }
@@ -87,11 +87,11 @@ public class FinalizarDialogFragment extends DialogFragment {
     public void onResume() {
         Window window = dialog.getWindow();
         if (dialog != null && window != null) {
-            dialog.getWindow().setLayout(
+            window.setLayout(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     getResources().getDimensionPixelSize(R.dimen.popup_height));
             // Removes the dimming so the screen behind stays at full brightness.
-            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         super.onResume();
     }

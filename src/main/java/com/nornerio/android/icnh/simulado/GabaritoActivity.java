@@ -113,7 +113,7 @@ public class GabaritoActivity extends SimuladoBase {
             if (window != null) {
                 window.setBackgroundDrawableResource(R.drawable.border_dialog);
                 // The dialog keeps its custom border but does not dim the screen behind it.
-                dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         });
 
@@ -414,7 +414,7 @@ public class GabaritoActivity extends SimuladoBase {
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawableResource(R.drawable.border_dialog);
-                dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
 
             return true;
@@ -498,7 +498,7 @@ public class GabaritoActivity extends SimuladoBase {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.border_dialog);
-            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 
@@ -537,7 +537,7 @@ public class GabaritoActivity extends SimuladoBase {
 
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.border_dialog);
-            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 
@@ -567,7 +567,7 @@ public class GabaritoActivity extends SimuladoBase {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.border_dialog);
-            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 
@@ -617,7 +617,6 @@ public class GabaritoActivity extends SimuladoBase {
 
                     setFilter(mSelectedItems);
                     capacidade = simulado.getSimulado().size() - 1;
-                    historicoItem.setModoResultadoNoFinal(historicoItem.IsModoResultadoNoFinal());
 
                     // Go back to the first question, because the old position may be past the end
                     // of the new, shorter list.

@@ -41,7 +41,7 @@ public class HistoricalFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_historical, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.historical_list);
+        recyclerView = view.findViewById(R.id.historical_list);
         setupRecyclerView(recyclerView);
 
         return view;
@@ -171,14 +171,14 @@ public class HistoricalFragment extends Fragment {
                 mView = view;
                 // Starts empty so toString before the first bind prints '' rather than null.
                 mCodigo = "";
-                mStatusView = (TextView) view.findViewById(R.id.txtStatus);
-                mStatusDetailView = (TextView) view.findViewById(R.id.txtStatusDetail);
-                mAcertosView = (TextView) view.findViewById(R.id.txtAcertos);
-                mErrosView = (TextView) view.findViewById(R.id.txtErros);
-                mNaoRespView = (TextView) view.findViewById(R.id.txtNaoResp);
-                mDataView = (TextView) view.findViewById(R.id.txtData);
-                mHoraView = (TextView) view.findViewById(R.id.txtHora);
-                mImageView = (ImageView) view.findViewById(R.id.imgStatus);
+                mStatusView = view.findViewById(R.id.txtStatus);
+                mStatusDetailView = view.findViewById(R.id.txtStatusDetail);
+                mAcertosView = view.findViewById(R.id.txtAcertos);
+                mErrosView = view.findViewById(R.id.txtErros);
+                mNaoRespView = view.findViewById(R.id.txtNaoResp);
+                mDataView = view.findViewById(R.id.txtData);
+                mHoraView = view.findViewById(R.id.txtHora);
+                mImageView = view.findViewById(R.id.imgStatus);
             }
 
             @NonNull

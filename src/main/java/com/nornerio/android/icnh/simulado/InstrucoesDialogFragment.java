@@ -41,7 +41,7 @@ public class InstrucoesDialogFragment extends DialogFragment {
         // no dimming behind the dialog
         final Window window = dialog.getWindow();
         if (dialog != null && window != null) {
-            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
 
         super.onResume();
@@ -69,7 +69,7 @@ public class InstrucoesDialogFragment extends DialogFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_instrucoes_dialog, container, false);
 
-        AppCompatButton btnFechar = (AppCompatButton) view.findViewById(R.id.btnFechar);
+        AppCompatButton btnFechar = view.findViewById(R.id.btnFechar);
 
         // dismiss() reaches onDismiss, which notifies the listener.
         btnFechar.setOnClickListener(v -> dismiss());

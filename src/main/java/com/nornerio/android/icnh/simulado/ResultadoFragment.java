@@ -257,9 +257,6 @@ public class ResultadoFragment extends Fragment {
         // The finished part is drawn in the unfinished colour, so the arc looks empty until
         // onProgressValueChanged paints it at value 1.
         barResultado.setFinishedStrokeColor(barResultado.getUnfinishedStrokeColor());
-        if(porcentagem == 0) {
-            barResultado.setFinishedStrokeColor(barResultado.getUnfinishedStrokeColor());
-        }
     }
 
     private void fetchRemoteConfig() {

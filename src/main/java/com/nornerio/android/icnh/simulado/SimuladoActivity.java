@@ -2,9 +2,7 @@ package com.nornerio.android.icnh.simulado;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -19,7 +17,6 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class SimuladoActivity extends SimuladoBase {
-    private final String PREFS = "MySimuladoPrefs";
     private AlertDialog alertDialog;
 
     @Override
@@ -49,7 +46,7 @@ public class SimuladoActivity extends SimuladoBase {
                         window.setBackgroundDrawableResource(R.drawable.border_dialog);
                         // The dialog uses the bordered background and leaves the screen behind it
                         // undimmed.
-                        alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     }
                 }
             }
@@ -82,7 +79,6 @@ public class SimuladoActivity extends SimuladoBase {
         } else {
             index.set(historicoItem.getIndex());
         }
-        historicoItem.setModoResultadoNoFinal(historicoItem.IsModoResultadoNoFinal());
         setTempoMax(tempoMax);
         binding(index.get());
     }
@@ -182,7 +178,7 @@ public class SimuladoActivity extends SimuladoBase {
             Window window = alertDialog.getWindow();
             if (window != null) {
                 window.setBackgroundDrawableResource(R.drawable.border_dialog);
-                alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         }
     }
@@ -210,9 +206,6 @@ public class SimuladoActivity extends SimuladoBase {
     private void continuarMaisTarde() {
         timer.cancel();
         historicoItem.setTempo(tempoMax);
-
-        SharedPreferences preferences = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        preferences.getBoolean("IsAdsOn", true);
 
         Intent intent = new Intent(SimuladoActivity.this, MainActivity.class);
         navigateUpTo(intent);

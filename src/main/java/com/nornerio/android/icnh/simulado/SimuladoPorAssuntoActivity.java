@@ -110,7 +110,6 @@ public class SimuladoPorAssuntoActivity extends SimuladoBase {
             index.set(historicoItem.getIndex() <= capacidade ? historicoItem.getIndex() : 0);
         }
 
-        historicoItem.setModoResultadoNoFinal(historicoItem.IsModoResultadoNoFinal());
         setToolbarTitle();
         binding(index.get());
         bindingHistorico(index.get());

@@ -203,7 +203,7 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
         if (id == R.id.menuItemReiniciar) {
             showClearAllAnswerMenu();
             return true;
-        } else if (item.getItemId() == android.R.id.home) {
+        } else if (id == android.R.id.home) {
             navigateUpTo(new Intent(this, MainActivity.class));
             return true;
         }
@@ -231,7 +231,7 @@ public class SimuladoPorErradasActivity extends SimuladoBase {
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.border_dialog);
-            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 }

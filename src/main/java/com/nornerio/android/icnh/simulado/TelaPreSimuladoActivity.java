@@ -170,10 +170,6 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
                 intent.putExtra(ARG_ITEM_ID, codigoSimulado);
                 startActivity(intent);
             }
-
-            SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-            boolean isAdsOn = prefs.getBoolean("IsAdsOn", true);
-
         });
 
         buttonSecundario.setOnClickListener(view -> {
@@ -449,7 +445,6 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
                     idx++;
                 }
             }
-            historicoErros.getHistorico().get(0).setRespostasEscolhidas(historicoErros.getHistorico().get(0).getRespostasEscolhidas());
             historicoErros.Save(TelaPreSimuladoActivity.this, historicoErros.getHistorico().get(0));
         }
     }

@@ -260,8 +260,7 @@ public class TelaPreSimuladoPorAssuntoActivity extends AppCompatActivity impleme
     }
 
     private void goToSimulado(int itemId) {
-        Intent intent;
-        intent = new Intent(new Intent(this, SimuladoPorAssuntoActivity.class));
+        Intent intent = new Intent(this, SimuladoPorAssuntoActivity.class);
         // The subject code is sent as a String extra, not an int.
         intent.putExtra(SimuladoPorAssuntoActivity.ARG_ITEM_ID, "" + itemId);
         startActivity(intent);
