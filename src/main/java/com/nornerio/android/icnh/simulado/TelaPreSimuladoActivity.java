@@ -293,10 +293,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
-                        // The wait is over: this screen takes touches again.
-                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        buttonPrincipalProgressBar.setVisibility(View.GONE);
-                        setButtonsState();
+                        endAdWait();
                         // Dismissal does not clear mInterstitialAd. Only a failure to show, a
                         // failure to load or back clears it.
                         if (!isBackPressed) {
@@ -311,9 +308,7 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         mInterstitialAd = null;
-                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        buttonPrincipalProgressBar.setVisibility(View.GONE);
-                        setButtonsState();
+                        endAdWait();
                         if (!isBackPressed) {
                             Intent intent = new Intent(TelaPreSimuladoActivity.this, SimuladoActivity.class);
                             intent.putExtra(ARG_ITEM_ID, codigoSimulado);
@@ -331,6 +326,16 @@ public class TelaPreSimuladoActivity extends AppCompatActivity {
             }
         };
         AdManagerInterstitialAd.load(this, getResources().getString(R.string.id_intersticial), adRequest, adLoadCallback);
+    }
+
+    /**
+     * The wait for the interstitial is over: this screen takes touches again and its buttons show
+     * their status.
+     */
+    private void endAdWait() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        buttonPrincipalProgressBar.setVisibility(View.GONE);
+        setButtonsState();
     }
 
     /**
